@@ -36,7 +36,9 @@ public class SystemDownloadReceiver extends BroadcastReceiver {
                 //获取系统下载之后的apk路径地址
                 String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 LogUtil.i("system download finish" + " : " + uriString);
-                CommonUtils.installApk(context, Uri.parse(uriString));
+                // the local Uri is a file:// one, which may not leave the app since Android 7:
+                // its path goes through the FileProvider
+                CommonUtils.installApk(context, Uri.parse(uriString).getPath());
             } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
                 //下载通过点击通知栏进入
                 Intent inside = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);

@@ -167,7 +167,7 @@ public class FloatView extends FloatBaseView {
                     // Subtracting the down offset keeps the same point of the view under the
                     // finger while dragging.
                     paramsFloat.x = (int) (xInScreen - xDownInScreen);
-                    paramsFloat.y = (int) (yInScreen - getStatusBarHeight());
+                    paramsFloat.y = (int) (yInScreen - yDownInScreen);
                     updateFloatView();
                     // Dragging closes an open menu, since the menu is placed relative to the
                     // logo's position.

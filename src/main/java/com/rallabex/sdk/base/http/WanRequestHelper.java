@@ -273,16 +273,16 @@ public class WanRequestHelper {
         WanRequest.getInstance().post(activity, Api.URL_SDK_USER_INFO_UPLOAD, map, true, httpResultListener);
     }
 
-    public static void realNameConfirm(Activity activity, String name, String num, String age, HttpCallback httpResultListener) {
+    public static void realNameConfirm(Activity activity, String name, String num, String type, HttpCallback httpResultListener) {
         if (DataCheckUtils.isName(name)) {
             if (DataCheckUtils.isId(num)) {
                 Map<String, Object> map = new HashMap<>(MAP_INITIAL_CAPACITY);
                 map.put("token", getUserInfoToken());
                 //真实姓名
-                map.put("true_name", num);
+                map.put("true_name", name);
                 //身份证号码
-                map.put("id_card", age);
-                map.put("type", name);
+                map.put("id_card", num);
+                map.put("type", type);
                 WanRequest.getInstance().post(activity, Api.URL_SDK_REAL_NAME_CONFIRM, map, true, httpResultListener);
             } else {
                 ToastUtil.showShort("请输入正确的身份证号码！");

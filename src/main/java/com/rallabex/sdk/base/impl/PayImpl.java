@@ -49,15 +49,16 @@ public class PayImpl {
     }
 
     public void pay(Activity activity, PayInfo payInfo, PayCallback payCallback) {
-        this.paramInfo = payInfo;
-        this.payCallback = payCallback;
         LogUtil.i(payInfo.toString());
         if (canPayAgain()) {
+            this.paramInfo = payInfo;
+            this.payCallback = payCallback;
             Intent intent = new Intent(activity, WanPayActivity.class);
             activity.startActivity(intent);
             setPayTime();
         } else {
-            payFail("支付请求过于频繁，请稍微再试！");
+            // the running pay keeps its own info and callback
+            payCallback.onError("支付请求过于频繁，请稍微再试！");
         }
     }
 

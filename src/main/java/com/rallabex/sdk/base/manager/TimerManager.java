@@ -76,7 +76,7 @@ public class TimerManager {
         if (spTimeMinutes > 0) {
             timeMinutes = spTimeMinutes;
         } else {
-            timeMinutes = -1;
+            timeMinutes = 0;
         }
         return timeMinutes;
     }
@@ -125,7 +125,7 @@ public class TimerManager {
         if (!AntiAddictionImpl.getInstance().isNeedOpenAnti()){
             return;
         }
-        if (TextUtils.isEmpty(LoginImpl.getInstance().getUserToken())) {/*未登录*/
+        if (TextUtils.isEmpty(LoginImpl.getInstance().getUserInfoToken())) {/*未登录*/
             return;
         }
 

@@ -55,6 +55,7 @@ public class EventCountUtil {
     public static void onCreate(Activity activity) {
         setLog("onCreate");
 
+        UCHelper.onLaunchApp();
         KSHelper.startApp();
     }
 

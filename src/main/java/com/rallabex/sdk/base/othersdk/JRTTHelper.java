@@ -102,7 +102,7 @@ public class JRTTHelper {
         Random ran = new Random();
         int number = ran.nextInt(100) + 1;
         setLog("randommm：" + number);
-        if (number <= percentage) {//小于比例放行
+        if (isPercentageUnlimited || number <= percentage) {//不限比例或小于比例放行
             purchace(amount);
             return;
         }

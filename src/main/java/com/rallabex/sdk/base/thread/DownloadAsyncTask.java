@@ -71,6 +71,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
+            apkPath = null;
             if (downloadListener != null)
                 downloadListener.onError(e.getMessage());
         }

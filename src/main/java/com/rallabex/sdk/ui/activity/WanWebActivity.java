@@ -64,7 +64,8 @@ public class WanWebActivity extends WanBaseActivity {
             if (photoUtils != null && photoUtils.isSuccess(requestCode, resultCode, data)) {
                 if (webDialog != null) {
                     String photoPath = photoUtils.getPhotoPath();
-                    Uri fromFile = Uri.fromFile(new File(photoPath));
+                    // a picked image that no file path names is handed on by its content Uri
+                    Uri fromFile = photoPath != null ? Uri.fromFile(new File(photoPath)) : data.getData();
                     webDialog.getPhotoResult(true, fromFile);
                 }
             }
@@ -75,6 +76,10 @@ public class WanWebActivity extends WanBaseActivity {
             }
         } catch (Exception e) {
             LogUtil.i("get photo Exception");
+            // the page waits for an answer before it can choose again
+            if (webDialog != null) {
+                webDialog.getPhotoResult(false, null);
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

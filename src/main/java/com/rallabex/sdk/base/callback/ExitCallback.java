@@ -1,0 +1,8 @@
+package com.rallabex.sdk.base.callback;
+
+/**
+ * 退出游戏回调
+ */
+public interface ExitCallback {
+    void onSuccess();
+}
