@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.rallabex.sdk.base.bean.InitParam;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,12 +103,15 @@ public class InitTest {
         assertEquals(View.VISIBLE, view(dialog, "tv_update_dialog_cancel").getVisibility());
         assertNull("init goes on only after the update dialog", result[0]);
 
+        TestSupport.forgetFileProviderRoots();
         view(dialog, "tv_update_dialog_ok").performClick();
         final Intent[] install = new Intent[1];
         TestSupport.await(() -> (install[0] = shadowOf(game).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(install[0].getData().toString().endsWith(".apk"));
+        assertTrue(install[0].getData().toString().endsWith("/app-99.apk"));
+        File apk = new File(Environment.getExternalStorageDirectory(), "fqSdkDownload/app-99.apk");
+        assertTrue(apk.length() > 0);
 
         view(dialog, "tv_update_dialog_cancel").performClick();
         assertEquals("ok", result[0]);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.rallabex.sdk.base.callback.HttpCallback;
 import com.rallabex.sdk.base.callback.InitCallback;
@@ -13,7 +14,9 @@ import com.rallabex.sdk.base.http.WanRequestHelper;
 import com.rallabex.sdk.base.impl.LoginImpl;
 import com.rallabex.sdk.standin.StandInServer;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -50,6 +53,16 @@ public final class TestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The support FileProvider keeps its roots per authority for the process, while Robolectric
+     * gives each test new folders: a test that installs through it forgets the earlier roots.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     public static void initSdk(Activity game) throws Exception {

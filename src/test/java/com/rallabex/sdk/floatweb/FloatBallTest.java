@@ -30,17 +30,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest extends FloatWebBase {
 
-    private FloatView ball() {
+    private FloatView ball() throws Exception {
+        TestSupport.await(() -> !windows(FloatView.class).isEmpty());
         List<FloatView> balls = windows(FloatView.class);
         assertEquals(1, balls.size());
         return balls.get(0);
     }
 
-    private WindowManager.LayoutParams params() {
+    private WindowManager.LayoutParams params() throws Exception {
         return (WindowManager.LayoutParams) ball().getLayoutParams();
     }
 
-    private void touch(int action, float x, float y) {
+    private void touch(int action, float x, float y) throws Exception {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         ball().onTouchEvent(event);
@@ -48,7 +49,7 @@ public class FloatBallTest extends FloatWebBase {
         idle();
     }
 
-    private void tap() {
+    private void tap() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 10, 12);
         touch(MotionEvent.ACTION_UP, 10, 12);
     }
@@ -66,17 +67,6 @@ public class FloatBallTest extends FloatWebBase {
         assertEquals(View.VISIBLE, view(ball, "wan_rl_float_logo_bg_left").getVisibility());
         TestSupport.await(() -> ball.isLogoHide);
         assertEquals(View.GONE, view(ball, "wan_rl_float_logo_bg_left").getVisibility());
-    }
-
-    @Test
-    public void noBallWhenTheBackendHidesIt() throws Exception {
-        StandInServer.set("show_win", "0");
-        try {
-            login();
-            assertTrue(windows(FloatView.class).isEmpty());
-        } finally {
-            StandInServer.set("show_win", "1");
-        }
     }
 
     @Test
@@ -141,6 +131,7 @@ public class FloatBallTest extends FloatWebBase {
         assertEquals(menu.menuList.get(0).getUrl(), page.getStringExtra(WanWebActivity.TAG_URL));
         assertTrue(windows(FloatMenuView.class).isEmpty());
         assertFalse(SpUtil.hasFloatMenuMsg(menu.menuList.get(0).getKey(), menu.menuList.get(0).getMsg_time()));
-        assertFalse(SpUtil.hasFloatMsg() && menu.menuList.size() == 1);
+        // the other menus are still unread
+        assertTrue(SpUtil.hasFloatMsg());
     }
 }

@@ -19,6 +19,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.rallabex.sdk.TestSupport;
 import com.rallabex.sdk.base.impl.InitImpl;
 import com.rallabex.sdk.base.utils.ResourceUtil;
 import com.rallabex.sdk.ui.activity.WanWebActivity;
@@ -72,7 +73,8 @@ public class WebPageTest extends FloatWebBase {
     }
 
     @Test
-    public void pageDownloadEndsInTheInstallIntent() {
+    public void pageDownloadEndsInTheInstallIntent() throws Exception {
+        TestSupport.forgetFileProviderRoots();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         WebView web = webViewOf(WebDialog.getInstance(game, PAGE));
         shadowOf(web).getDownloadListener().onDownloadStart(PAGE + "files/game.apk", "ua", "",

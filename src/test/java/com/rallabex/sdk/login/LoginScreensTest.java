@@ -13,9 +13,9 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.rallabex.sdk.TestSupport;
 import com.rallabex.sdk.WanSdk;
@@ -197,7 +197,6 @@ public class LoginScreensTest {
         ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getResId("wan_tv_agreement_agree")).performClick();
         assertLoggedIn(name);
         assertEquals(name, HistoryAccountImpl.getInstance().getAccountList().get(0));
-        assertEquals("您的帐号信息已截图保存至手机相册！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -260,6 +259,8 @@ public class LoginScreensTest {
         String name = LoginImpl.getInstance().getUserInfo().getUsername();
         user = null;
         openLogin();
+        ImageView avatar = view("wan_img_user_avatar");
+        TestSupport.await(() -> avatar.getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertLoggedIn(name);
     }

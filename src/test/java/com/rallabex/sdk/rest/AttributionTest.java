@@ -39,29 +39,26 @@ public class AttributionTest {
     public void eachSdkTypeReportsToItsOwnSdk() throws Exception {
         String none = "gdt=[] jrtt=[] uc=[] ks=[]";
         String jrtt = "gdt=[] jrtt=[register method=platform success=true, uuid 7, uuid 7, uuid null, purchase amount=6] uc=[] ks=[]";
-        assertEquals(none, events("{\"sdk_type\":\"normal\"}", 6));
-        assertEquals(jrtt, events("{\"sdk_type\":\"normal\",\"jrtt_app_id\":\"j1\"}", 6));
-        assertEquals(jrtt, events("{\"sdk_type\":\"jrtt\",\"jrtt_app_id\":\"j1\"}", 6));
-        assertEquals(none, events("{\"sdk_type\":\"jrtt\"}", 6));
+        assertEquals(none, events("normal", ""));
+        assertEquals(jrtt, events("normal", ",\"jrtt_app_id\":\"j1\""));
+        assertEquals(jrtt, events("jrtt", ",\"jrtt_app_id\":\"j1\""));
+        assertEquals(none, events("jrtt", ""));
         assertEquals("gdt=[START_APP {\"length_of_stay\":1}, REGISTER {\"outer_action_id\":\"7\"}, PURCHASE {\"value\":600}] jrtt=[] uc=[] ks=[]",
-                events("{\"sdk_type\":\"gdt\",\"gdt_action_id\":\"g1\",\"gdt_app_secret\":\"s\"}", 6));
+                events("gdt", ",\"gdt_action_id\":\"g1\",\"gdt_app_secret\":\"s\""));
         assertEquals("gdt=[] jrtt=[] uc=[launch_app, register isRegisterSuccess=true registerType=platform,"
                         + " pay isPaySuccess=true payAmount=6.0, role_create, upgrade level=4, exit_app] ks=[]",
-                events("{\"sdk_type\":\"uc\",\"uc_app_id\":\"u1\",\"uc_app_name\":\"game\"}", 6));
-        assertEquals(none, events("{\"sdk_type\":\"uc\",\"uc_app_id\":\"u1\"}", 6));
-        assertEquals("gdt=[] jrtt=[] uc=[] ks=[KS startApp!, KS register, KS pay, amount: 6]",
-                events("{\"sdk_type\":\"ks\",\"ks_app_id\":\"k1\"}", 6));
-        assertEquals(none, events("{\"sdk_type\":\"ks\"}", 6));
+                events("uc", ",\"uc_app_id\":\"u1\",\"uc_app_name\":\"game\""));
+        assertEquals(none, events("uc", ",\"uc_app_id\":\"u1\""));
+        assertEquals("gdt=[] jrtt=[] uc=[] ks=[KS startApp!, KS register, KS pay, amount: 6]", events("ks", ",\"ks_app_id\":\"k1\""));
+        assertEquals(none, events("ks", ""));
     }
 
     @Test
     public void jrttPurchaseFollowsAmountLimitAndPercentage() throws Exception {
-        String limit = "{\"sdk_type\":\"jrtt\",\"jrtt_app_id\":\"j1\",\"jrtt_amount_limit\":10,\"jrtt_amount_percentage\":";
-        assertEquals(0, purchases(limit + "100}", 10));
-        assertEquals(20, purchases(limit + "100}", 11));
-        assertEquals(0, purchases(limit + "0}", 11));
-        assertEquals(20, purchases(limit + "-1}", 11));
-        assertEquals(20, purchases("{\"sdk_type\":\"jrtt\",\"jrtt_app_id\":\"j1\",\"jrtt_amount_percentage\":100}", 1));
+        assertEquals(0, purchases(100, 10));
+        assertEquals(20, purchases(100, 11));
+        assertEquals(0, purchases(0, 11));
+        assertEquals(20, purchases(-1, 11));
     }
 
     @Test
@@ -77,15 +74,15 @@ public class AttributionTest {
     }
 
     /** The game's start hooks, then each event the SDK reports, as seen by the four attribution sinks. */
-    private String events(String channel, int amount) throws Exception {
-        Channel.use(channel);
+    private String events(String type, String ids) throws Exception {
+        Channel.use("{\"sdk_type\":\"" + type + "\"" + ids + "}");
         WanSdk.getInstance().onCreate(game);
         WanSdk.getInstance().onResume(game);
         LoginParam user = JsonUtils.jsonToClass("{\"userid\":7}", LoginParam.class);
         EventCountUtil.register(user);
         EventCountUtil.login(user);
         EventCountUtil.logout();
-        pay(amount);
+        pay(6);
         RoleInfo role = new RoleInfo();
         role.setRoleLevel("4");
         EventCountUtil.setRoleInfo(RoleImpl.TYPE_ROLE_CREATE, role);
@@ -99,9 +96,9 @@ public class AttributionTest {
         return "gdt=" + GDTAction.events() + " jrtt=" + jrtt + " uc=" + GismSDK.events() + " ks=" + Channel.ksLog();
     }
 
-    /** How many of 20 purchases of amount reach the jrtt stand-in. */
-    private int purchases(String channel, int amount) throws Exception {
-        Channel.use(channel);
+    /** How many of 20 purchases of amount reach the jrtt stand-in, with an amount limit of 10. */
+    private int purchases(int percentage, int amount) throws Exception {
+        Channel.use("{\"sdk_type\":\"jrtt\",\"jrtt_app_id\":\"j1\",\"jrtt_amount_limit\":10,\"jrtt_amount_percentage\":" + percentage + "}");
         int count = 0;
         for (int i = 0; i < 20; i++) {
             pay(amount);

@@ -5,6 +5,8 @@ import android.app.Application;
 import com.bytedance.applog.AppLog;
 import com.gism.sdk.GismSDK;
 import com.qq.gdt.action.GDTAction;
+import com.rallabex.sdk.base.bean.User;
+import com.rallabex.sdk.base.callback.UserCallback;
 import com.rallabex.sdk.base.config.MetaManager;
 import com.rallabex.sdk.base.othersdk.EventCountUtil;
 import com.rallabex.sdk.base.othersdk.GDTHelper;
@@ -26,10 +28,28 @@ import java.util.zip.ZipOutputStream;
 /** Packs a channel file into a test APK, as a channel package does, and starts the app's attribution from it. */
 final class Channel {
 
+    static int logouts;
+
+    /** The game's user callback: counts logouts. */
+    static final UserCallback USER = new UserCallback() {
+        @Override
+        public void onLoginSuccess(User user) {
+        }
+
+        @Override
+        public void onLoginError(String msg) {
+        }
+
+        @Override
+        public void onLogout() {
+            logouts++;
+        }
+    };
+
     private Channel() {
     }
 
-    /** META-INF/wanchannel holding json (null: no channel file) in the APK at sourceDir, then the config and attribution reload. */
+    /** Puts META-INF/wanchannel (json; null: none) in the APK at sourceDir; reloads config and attribution. */
     static void use(String json) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File apk = File.createTempFile("channel", ".apk");

@@ -30,22 +30,20 @@ public class PermissionTest {
 
     private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private final List<String> answers = new ArrayList<>();
-
-    private final PermissionRequestUtils.PermissionCallBack callBack = new PermissionRequestUtils.PermissionCallBack() {
-        @Override
-        public void allowPermission() {
-            answers.add("allow");
-        }
-
-        @Override
-        public void refusePermission(List<String> permissions) {
-            answers.add("refuse " + permissions);
-        }
-    };
-
     @Test
     public void requestUtilsAnswersAtOnceOrAfterTheResult() {
+        final List<String> answers = new ArrayList<>();
+        PermissionRequestUtils.PermissionCallBack callBack = new PermissionRequestUtils.PermissionCallBack() {
+            @Override
+            public void allowPermission() {
+                answers.add("allow");
+            }
+
+            @Override
+            public void refusePermission(List<String> permissions) {
+                answers.add("refuse " + permissions);
+            }
+        };
         PermissionRequestUtils utils = PermissionRequestUtils.getInstance();
         shadowOf(game.getApplication()).grantPermissions(CAMERA);
         utils.requestPermission(game, new String[]{CAMERA}, callBack);

@@ -73,7 +73,16 @@ public class WanRequest {
             body.put("sign", sign(body));
         }
         if (callback != null) {
-            callback.onHttpStart();
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                callback.onHttpStart();
+            } else {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onHttpStart();
+                    }
+                });
+            }
         }
         executor.execute(new Runnable() {
             @Override
