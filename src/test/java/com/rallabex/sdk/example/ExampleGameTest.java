@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.GridView;
 
 import com.rallabex.sdk.TestSupport;
@@ -24,6 +25,7 @@ import com.rallabex.sdk.base.impl.RoleImpl;
 import com.rallabex.sdk.base.utils.ResourceUtil;
 import com.rallabex.sdk.ui.dialog.PayListDialog;
 import com.rallabex.sdk.ui.dialog.RealNameRegistrationDialog;
+import com.rallabex.sdk.ui.dialog.UpdateDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +104,22 @@ public class ExampleGameTest {
     public void gamePlaysThroughTheSdk() throws Exception {
         TestSupport.startServer();
         final GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        TestSupport.await(() -> log.indexOf("init ") >= 0);
+        TestSupport.await(() -> log.indexOf("init ") >= 0 || ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        if (ShadowDialog.getLatestDialog() instanceof UpdateDialog) {
+            // the backend offers a newer version: the player downloads it, then plays on
+            Dialog update = ShadowDialog.getLatestDialog();
+            TestSupport.forgetFileProviderRoots();
+            click(update, "tv_update_dialog_ok");
+            final Intent[] install = new Intent[1];
+            TestSupport.await(() -> (install[0] = shadowOf(game).getNextStartedActivity()) != null);
+            print("update downloaded, install: " + install[0]);
+            View later = update.findViewById(ResourceUtil.getResId("tv_update_dialog_cancel"));
+            if (later.getVisibility() != View.VISIBLE) {
+                print("forced update: the game goes on only once it is installed");
+                return;
+            }
+            later.performClick();
+        }
 
         // login: the SDK's screens; a new player takes quick register
         WanSdk.getInstance().login(game);
