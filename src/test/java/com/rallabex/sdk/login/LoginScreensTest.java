@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.rallabex.sdk.base.impl.InitImpl;
 import com.rallabex.sdk.base.impl.LoginImpl;
 import com.rallabex.sdk.base.impl.VisitorImpl;
 import com.rallabex.sdk.base.utils.ResourceUtil;
+import com.rallabex.sdk.base.utils.SpUtil;
 import com.rallabex.sdk.standin.StandInServer;
 import com.rallabex.sdk.ui.activity.WanLoginActivity;
 
@@ -40,7 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.time.Duration;
 
 /** Each way of logging in, driven through the login screens against the backend stand-in. */
@@ -319,5 +325,25 @@ public class LoginScreensTest {
         WanSdk.getInstance().login(game);
         assertEquals("login error : can't login before sdk init", loginError);
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void accountsOfTheOldVersionAreImportedOnFirstInstall() throws Exception {
+        ArrayList<HashMap<String, String>> old = new ArrayList<>();
+        HashMap<String, String> account = new HashMap<>();
+        account.put("username", "olduser1");
+        account.put("userpass", "abc12345");
+        old.add(account);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(old);
+        out.close();
+        game.getSharedPreferences("fqgame_sdk_info", 0).edit()
+                .putString("userlist", Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT)).commit();
+        SpUtil.remove("wan_find_history_account"); // as on a first install
+        RuntimeEnvironment.getApplication().onCreate();
+        openLogin();
+        assertEquals("olduser1", edit("wan_view_account_input").getText().toString());
+        assertEquals("abc12345", edit("wan_view_password_input").getText().toString());
     }
 }
