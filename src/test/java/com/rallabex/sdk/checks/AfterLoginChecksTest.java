@@ -16,12 +16,18 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.rallabex.sdk.TestSupport;
 import com.rallabex.sdk.WanSdk;
+import com.rallabex.sdk.base.bean.PayInfo;
+import com.rallabex.sdk.base.bean.PayWayList;
+import com.rallabex.sdk.base.bean.RoleInfo;
 import com.rallabex.sdk.base.bean.User;
+import com.rallabex.sdk.base.callback.HttpCallback;
 import com.rallabex.sdk.base.callback.UserCallback;
 import com.rallabex.sdk.base.impl.AntiAddictionImpl;
 import com.rallabex.sdk.base.impl.InitImpl;
 import com.rallabex.sdk.base.impl.LoginImpl;
+import com.rallabex.sdk.base.http.WanRequestHelper;
 import com.rallabex.sdk.base.manager.TimerManager;
+import com.rallabex.sdk.base.utils.JsonUtils;
 import com.rallabex.sdk.base.utils.ResourceUtil;
 import com.rallabex.sdk.base.utils.SpUtil;
 import com.rallabex.sdk.base.web.WebHelper;
@@ -31,7 +37,6 @@ import com.rallabex.sdk.ui.dialog.RealNameRegistrationDialog;
 import com.rallabex.sdk.ui.dialog.TipsDialog;
 import com.rallabex.sdk.ui.dialog.WebDialog;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * The checks that run after a login (phone binding, real name, anti-addiction), each driven
@@ -83,9 +89,9 @@ public class AfterLoginChecksTest {
     @After
     public void tearDown() {
         TimerManager.getInstance().destroyTimer();
-        StandInServer.set("identify_ask", "0");
+        StandInServer.set("identify_ask", "2");
         StandInServer.set("identify_ask_first", "0");
-        StandInServer.set("minor_play_allowed", "1");
+        StandInServer.set("minor_daily_minutes", "90");
     }
 
     /** A valid 18-character ID number (with its check character) for that birth date. */
@@ -126,6 +132,24 @@ public class AfterLoginChecksTest {
         click(dialog, "wan_tv_real_name_ok");
     }
 
+    /** Runs one of the SDK's own requests and answers its data. */
+    private static String answer(Consumer<HttpCallback> request) throws Exception {
+        final String[] data = new String[1];
+        request.accept(new HttpCallback() {
+            @Override
+            public void onHttpSuccess(String json) {
+                data[0] = json;
+            }
+
+            @Override
+            public void onHttpError(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestSupport.await(() -> data[0] != null);
+        return data[0];
+    }
+
     private static void advanceMinutes(int minutes) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(minutes, TimeUnit.MINUTES);
         TestSupport.settle();
@@ -133,16 +157,21 @@ public class AfterLoginChecksTest {
 
     @Test
     public void payingUserWithoutPhoneSkipsOrBindsAfterAWrongCode() throws Exception {
-        TestSupport.loginNewUser(game, callback);
+        String name = TestSupport.loginNewUser(game, callback);
         assertEquals("[login]", events.toString());
-        // the same account's login data, as a paying user without a phone
-        JSONObject data = new JSONObject(new Gson().toJson(LoginImpl.getInstance().getUserInfo()));
-        data.put("is_pay_user", 1).put("phone", "");
-        LoginImpl.getInstance().wanLoginSuccess(data.toString());
+        // the account pays an order (marked paid by the stand-in's own call), then logs in again
+        PayInfo pay = new PayInfo();
+        pay.setAmount(6);
+        pay.setRoleInfo(new RoleInfo());
+        PayWayList.PayWay alipay = new Gson().fromJson("{\"pay_type\":\"alipay\"}", PayWayList.PayWay.class);
+        String order = answer(cb -> WanRequestHelper.getOrder(game, pay, alipay, cb));
+        StandInServer.paid(JsonUtils.getStringValue(order, "order_id"));
+        String data = answer(cb -> WanRequestHelper.loginByAccount(game, name, "abc12345", cb));
+        LoginImpl.getInstance().wanLoginSuccess(data);
         click(shown(PhoneBindingDialog.class), "wan_tv_bind_close");
         assertEquals("[login, login]", events.toString());
 
-        LoginImpl.getInstance().wanLoginSuccess(data.toString());
+        LoginImpl.getInstance().wanLoginSuccess(data);
         Dialog dialog = shown(PhoneBindingDialog.class);
         String phone = "139" + (10000000 + RND.nextInt(89999999));
         type(dialog, "wan_et_bind_phone", phone);
@@ -195,7 +224,7 @@ public class AfterLoginChecksTest {
     }
 
     @Test
-    public void minorPassesWithTimedReportsUntilTheBackendStopsThem() throws Exception {
+    public void minorPassesWithTimedReportsUntilTheDailyLimitStopsThem() throws Exception {
         StandInServer.set("identify_ask_first", "2");
         TestSupport.loginNewUser(game, callback);
         confirmRealName("李四", idNumber(LocalDate.now().minusYears(12)));
@@ -203,9 +232,9 @@ public class AfterLoginChecksTest {
         assertTrue(AntiAddictionImpl.getInstance().isNeedOpenAnti());
         int interval = Integer.parseInt(InitImpl.getInstance().getInitParam().getUpload_interval_time());
 
-        advanceMinutes(interval);
+        // the stand-in's daily limit for minors is 90 minutes
+        advanceMinutes(90 - interval);
         assertFalse(ShadowDialog.getLatestDialog() instanceof TipsDialog);
-        StandInServer.set("minor_play_allowed", "0");
         advanceMinutes(interval);
         Dialog exit = shown(TipsDialog.class);
         click(exit, "wan_tv_tips_ok");
@@ -215,7 +244,7 @@ public class AfterLoginChecksTest {
     @Test
     public void minorOutsidePlayTimeSeesTheTipsAndTheLoginFails() throws Exception {
         StandInServer.set("identify_ask_first", "2");
-        StandInServer.set("minor_play_allowed", "0");
+        StandInServer.set("minor_daily_minutes", "0");
         TestSupport.loginNewUser(game, callback);
         confirmRealName("王五", idNumber(LocalDate.now().minusYears(15)));
         Dialog tips = shown(TipsDialog.class);
@@ -228,7 +257,6 @@ public class AfterLoginChecksTest {
 
     @Test
     public void trialOfSixtyMinutesCountsAcrossRestartsThenAsksForRealName() throws Exception {
-        StandInServer.set("identify_ask", "2");
         TestSupport.loginNewUser(game, callback);
         assertEquals("[login]", events.toString());
         String uid = SpUtil.getUserId();
@@ -241,12 +269,13 @@ public class AfterLoginChecksTest {
         advanceMinutes(1);
         Dialog dialog = shown(RealNameRegistrationDialog.class);
         assertEquals(View.GONE, view(dialog, "wan_tv_real_name_cancel").getVisibility());
+        assertEquals(View.GONE, view(dialog, "wan_tv_real_name_close").getVisibility());
+        assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(60, TimerManager.getInstance().getTimeMinutes(uid));
     }
 
     @Test
     public void h5SetIdCardMarksRealNameAndStopsTheTrial() throws Exception {
-        StandInServer.set("identify_ask", "2");
         TestSupport.loginNewUser(game, callback);
         String uid = SpUtil.getUserId();
         WebDialog web = WebDialog.getInstance(game, "http://127.0.0.1:18080/");
