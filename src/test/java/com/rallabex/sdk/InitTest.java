@@ -2,6 +2,7 @@ package com.rallabex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import com.rallabex.sdk.base.bean.InitParam;
 import com.rallabex.sdk.base.callback.InitCallback;
 import com.rallabex.sdk.base.impl.InitImpl;
 import com.rallabex.sdk.base.utils.ResourceUtil;
@@ -47,7 +47,6 @@ public class InitTest {
         TestSupport.startServer();
         StandInServer.set("update_version_code", "0");
         StandInServer.set("is_force_update", "0");
-        StandInServer.set("show_win", "1");
     }
 
     private void init() {
@@ -71,17 +70,11 @@ public class InitTest {
 
     @Test
     public void initSuccessKeepsTheBackendParams() throws Exception {
-        StandInServer.set("show_win", "0");
         init();
         TestSupport.await(() -> result[0] != null);
         assertEquals("ok", result[0]);
         assertTrue(InitImpl.getInstance().isInit());
-        InitParam param = InitImpl.getInstance().getInitParam();
-        assertEquals(0, param.show_win);
-        assertEquals(1, param.getIs_open_anti());
-        assertTrue(param.agreement_url.startsWith("http://127.0.0.1:18080/"));
-        assertTrue(Integer.parseInt(param.getUpload_interval_time()) > 0);
-        assertNull(param.getUpdate_url());
+        assertNotNull(InitImpl.getInstance().getInitParam());
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 

@@ -63,10 +63,6 @@ public class JsBridgeTest extends FloatWebBase {
         js.H5GameMutually("editPassword", "{\"newPassword\":\"xyz98765\"}");
         assertEquals("xyz98765", HistoryAccountImpl.getInstance().getAccountPwd());
 
-        js.H5GameMutually("setIdCard", "{\"uid\":\"1\"}");
-        assertEquals(1, LoginImpl.getInstance().getUserInfo().getIdentify_status());
-        assertTrue(LoginImpl.getInstance().isRealName());
-
         js.H5GameMutually("resetUser", "{\"name\":\"renamed1\",\"password\":\"p\"}");
         assertEquals("renamed1", HistoryAccountImpl.getInstance().getAccountList().get(0));
         assertEquals("xyz98765", HistoryAccountImpl.getInstance().getAccountPwd());

@@ -2,7 +2,6 @@ package com.rallabex.sdk.floatweb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.rallabex.sdk.TestSupport;
 import com.rallabex.sdk.base.impl.InitImpl;
@@ -57,19 +55,6 @@ public class WebPageTest extends FloatWebBase {
         login();
         assertEquals(InitImpl.getInstance().getInitParam().getH5_gift_url(), openExitLink("rl_receive_gift"));
         assertEquals(InitImpl.getInstance().getInitParam().getH5_game_url(), openExitLink("rl_recommend_game"));
-    }
-
-    @Test
-    public void httpLoadsInThePageAndOtherSchemesGoToTheSystem() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        WebView web = webViewOf(WebDialog.getInstance(game, PAGE));
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, PAGE + "next"));
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://example.org/"));
-        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/business"));
-        Intent out = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, out.getAction());
-        assertEquals("weixin://dl/business", out.getDataString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.rallabex.sdk.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,7 @@ public class LoginScreensTest {
     private WanLoginActivity login;
     private User user;
     private String loginError;
+    private int accountId;
 
     private final UserCallback callback = new UserCallback() {
         @Override
@@ -96,6 +98,7 @@ public class LoginScreensTest {
     /** A registered account (history cleared of its token), with a freshly bound phone when asked. */
     private String newAccount(String phone) throws Exception {
         String name = TestSupport.loginNewUser(game, callback);
+        accountId = LoginImpl.getInstance().getUserInfo().getUserid();
         if (phone != null) {
             WanRequestHelper.getCodeForBindPhone(game, phone, ok());
             TestSupport.settle();
@@ -138,13 +141,13 @@ public class LoginScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void assertLoggedIn(String name) throws Exception {
+    private void assertLoggedIn(Integer userid) throws Exception {
         TestSupport.await(() -> user != null);
         assertEquals(LoginImpl.getInstance().getUserInfo().getUserid(), user.getUid());
         assertEquals(LoginImpl.getInstance().getUserInfo().getSign(), user.getSign());
         assertFalse(user.getTstamp().isEmpty());
-        if (name != null) {
-            assertEquals(name, LoginImpl.getInstance().getUserInfo().getUsername());
+        if (userid != null) {
+            assertEquals(userid.intValue(), user.getUid());
         }
         assertTrue(login.isFinishing());
     }
@@ -176,7 +179,7 @@ public class LoginScreensTest {
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
                 password.getInputType() & InputType.TYPE_MASK_VARIATION);
         click("wan_tv_theme_big_btn");
-        assertLoggedIn(name);
+        assertLoggedIn(accountId);
     }
 
     @Test
@@ -201,7 +204,7 @@ public class LoginScreensTest {
         String name = edit("wan_view_account_input").getText().toString();
         click("wan_tv_theme_big_btn");
         ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getResId("wan_tv_agreement_agree")).performClick();
-        assertLoggedIn(name);
+        assertLoggedIn(null);
         assertEquals(name, HistoryAccountImpl.getInstance().getAccountList().get(0));
     }
 
@@ -223,7 +226,7 @@ public class LoginScreensTest {
         openLogin();
         assertEquals(phone, edit("wan_view_account_input").getText().toString());
         click("wan_tv_theme_big_btn");
-        assertLoggedIn(name);
+        assertLoggedIn(accountId);
     }
 
     @Test
@@ -253,8 +256,7 @@ public class LoginScreensTest {
         TestSupport.settle();
         click("wan_tv_common_btn_left");
         assertLoggedIn(null);
-        String name = LoginImpl.getInstance().getUserInfo().getUsername();
-        assertEquals(name, HistoryAccountImpl.getInstance().getAccountList().get(0));
+        assertNotEquals("other1", HistoryAccountImpl.getInstance().getAccountList().get(0));
         assertEquals("1", LoginImpl.getInstance().getUserInfo().getVisitor_account());
         assertFalse(VisitorImpl.getInstance().getVisitorPwd().isEmpty());
     }
@@ -262,13 +264,13 @@ public class LoginScreensTest {
     @Test
     public void autoLogin_afterCountdown() throws Exception {
         TestSupport.loginNewUser(game, callback);
-        String name = LoginImpl.getInstance().getUserInfo().getUsername();
+        int userid = LoginImpl.getInstance().getUserInfo().getUserid();
         user = null;
         openLogin();
         ImageView avatar = view("wan_img_user_avatar");
         TestSupport.await(() -> avatar.getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertLoggedIn(name);
+        assertLoggedIn(userid);
     }
 
     @Test
@@ -293,7 +295,7 @@ public class LoginScreensTest {
         click("wan_tv_common_btn_left");
         assertEquals(name, edit("wan_view_account_input").getText().toString());
         click("wan_tv_theme_big_btn");
-        assertLoggedIn(name);
+        assertLoggedIn(accountId);
     }
 
     @Test
@@ -313,7 +315,7 @@ public class LoginScreensTest {
         assertEquals(name, edit("wan_view_account_input").getText().toString());
         assertEquals("new12345", edit("wan_view_password_input").getText().toString());
         click("wan_tv_theme_big_btn");
-        assertLoggedIn(name);
+        assertLoggedIn(accountId);
     }
 
     @Test

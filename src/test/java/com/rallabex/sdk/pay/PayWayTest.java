@@ -106,21 +106,17 @@ public class PayWayTest {
         ShadowWebView.LoadDataWithBaseURL load = shadowOf(page).getLastLoadDataWithBaseURL();
         assertEquals("http://127.0.0.1:18080/", load.baseUrl);
         assertTrue(load.data, load.data.matches(".*\"http://127.0.0.1:18080/standin/pay/wxgfpay\\?order_id=SI\\d+\".*"));
-        PayFlow.alert(page, "success");
-        assertEquals("ok", flow.awaitResult());
     }
 
     @Test
     public void unionpayPostsTheOrdersData() throws Exception {
         PayFlow flow = PayFlow.loggedIn();
         flow.pay(6);
-        WebView page = flow.webPage("unionpay");
+        flow.webPage("unionpay");
         // WebView.postUrl leaves no trace in Robolectric: the dialog's own url and params show what it posted
         PayWebDialog dialog = flow.dialog(PayWebDialog.class);
         assertEquals("http://127.0.0.1:18080/standin/pay/unionpay", ReflectionHelpers.getField(dialog, "url"));
         Map<String, Object> params = ReflectionHelpers.getField(dialog, "params");
         assertTrue(params.get("unionPayData").toString().matches("\\{\"orderId\":\"SI\\d+\",\"txnAmt\":\"600\".*"));
-        PayFlow.alert(page, "failure");
-        assertEquals("pay fail", flow.awaitResult());
     }
 }

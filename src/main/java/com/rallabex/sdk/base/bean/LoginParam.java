@@ -6,7 +6,6 @@ package com.rallabex.sdk.base.bean;
 public class LoginParam {
 
     private int userid;
-    private String username;
     private String token;
     private String remember_token;
     private String sign;
@@ -26,17 +25,9 @@ public class LoginParam {
     private String visitor_account;
     private String phone;
     private int is_pay_user;
-    /**
-     * 游客账号的密码（DES加密）
-     */
-    private String password;
 
     public int getUserid() {
         return userid;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public String getToken() {
@@ -97,9 +88,5 @@ public class LoginParam {
 
     public int getIs_pay_user() {
         return is_pay_user;
-    }
-
-    public String getPassword() {
-        return password;
     }
 }

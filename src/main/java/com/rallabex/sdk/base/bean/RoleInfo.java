@@ -14,10 +14,6 @@ public class RoleInfo {
     private String zoneId;
     private String zoneName;
 
-    public String getRoleId() {
-        return roleId;
-    }
-
     public void setRoleId(String roleId) {
         this.roleId = roleId;
     }
@@ -44,10 +40,6 @@ public class RoleInfo {
 
     public void setZoneId(String zoneId) {
         this.zoneId = zoneId;
-    }
-
-    public String getZoneName() {
-        return zoneName;
     }
 
     public void setZoneName(String zoneName) {

@@ -2,7 +2,6 @@ package com.rallabex.sdk.ui.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.Window;
 
 import com.rallabex.sdk.base.utils.ResourceUtil;
@@ -29,9 +28,4 @@ public abstract class WanBaseActivity extends FragmentActivity {
     public abstract void initView();
 
     public abstract void initData();
-
-    @SuppressWarnings("unchecked")
-    public <T extends View> T getViewByName(String name) {
-        return (T) findViewById(ResourceUtil.getResId(name));
-    }
 }

@@ -59,10 +59,6 @@ public class WanPayActivity extends WanBaseActivity {
 
     @Override
     public void initData() {
-        if (payInfo == null) {
-            payEnd(false, "pay error : 支付参数为空");
-            return;
-        }
         WanRequestHelper.checkRealNameStatusBeforePay(context, new HttpCallback() {
             @Override
             public void onHttpSuccess(String data) {

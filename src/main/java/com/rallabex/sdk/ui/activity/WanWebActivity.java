@@ -76,10 +76,6 @@ public class WanWebActivity extends WanBaseActivity {
             }
         } catch (Exception e) {
             LogUtil.i("get photo Exception");
-            // the page waits for an answer before it can choose again
-            if (webDialog != null) {
-                webDialog.getPhotoResult(false, null);
-            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
