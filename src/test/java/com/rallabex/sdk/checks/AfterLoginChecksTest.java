@@ -159,17 +159,23 @@ public class AfterLoginChecksTest {
     public void payingUserWithoutPhoneSkipsOrBindsAfterAWrongCode() throws Exception {
         String name = TestSupport.loginNewUser(game, callback);
         assertEquals("[login]", events.toString());
-        // the account pays an order (marked paid by the stand-in's own call), then logs in again
+        // an order left unpaid makes no paying user: the next login asks for no phone
         PayInfo pay = new PayInfo();
         pay.setAmount(6);
         pay.setRoleInfo(new RoleInfo());
         PayWayList.PayWay alipay = new Gson().fromJson("{\"pay_type\":\"alipay\"}", PayWayList.PayWay.class);
         String order = answer(cb -> WanRequestHelper.getOrder(game, pay, alipay, cb));
+        LoginImpl.getInstance().wanLoginSuccess(answer(cb -> WanRequestHelper.loginByAccount(game, name, "abc12345", cb)));
+        TestSupport.settle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PhoneBindingDialog);
+        assertEquals("[login, login]", events.toString());
+
+        // once the order is paid (by the stand-in's own call), each login asks for a phone
         StandInServer.paid(JsonUtils.getStringValue(order, "order_id"));
         String data = answer(cb -> WanRequestHelper.loginByAccount(game, name, "abc12345", cb));
         LoginImpl.getInstance().wanLoginSuccess(data);
         click(shown(PhoneBindingDialog.class), "wan_tv_bind_close");
-        assertEquals("[login, login]", events.toString());
+        assertEquals("[login, login, login]", events.toString());
 
         LoginImpl.getInstance().wanLoginSuccess(data);
         Dialog dialog = shown(PhoneBindingDialog.class);
@@ -182,13 +188,13 @@ public class AfterLoginChecksTest {
         click(dialog, "wan_tv_bind_ok");
         assertNotEquals("绑定手机号成功", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertEquals(2, events.size());
+        assertEquals(3, events.size());
 
         type(dialog, "wan_et_bind_code", code);
         click(dialog, "wan_tv_bind_ok");
         assertEquals("绑定手机号成功", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
-        assertEquals("[login, login, login]", events.toString());
+        assertEquals("[login, login, login, login]", events.toString());
     }
 
     @Test
