@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * Shared steps of the Robolectric tests: the backend stand-in, waiting for the SDK's background
@@ -83,6 +84,24 @@ public final class TestSupport {
         assertEquals("ok", result[0]);
     }
 
+    /** Runs one of the SDK's own requests and answers its data; a refusal fails the test. */
+    public static String answer(Consumer<HttpCallback> request) throws Exception {
+        final String[] data = new String[1];
+        request.accept(new HttpCallback() {
+            @Override
+            public void onHttpSuccess(String json) {
+                data[0] = json;
+            }
+
+            @Override
+            public void onHttpError(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        await(() -> data[0] != null);
+        return data[0];
+    }
+
     /**
      * Registers a fresh account on the stand-in and hands its login data to the SDK's own
      * login path, as the register screen does; the after-login checks then run.
@@ -92,20 +111,7 @@ public final class TestSupport {
         LoginImpl.getInstance().cleanCache();
         LoginImpl.getInstance().login(game, callback);
         final String name = "tu" + System.currentTimeMillis() % 100000000L + (userCount++);
-        final String[] data = new String[1];
-        WanRequestHelper.register(game, name, "abc12345", new HttpCallback() {
-            @Override
-            public void onHttpSuccess(String json) {
-                data[0] = json;
-            }
-
-            @Override
-            public void onHttpError(String msg) {
-                throw new AssertionError("register failed: " + msg);
-            }
-        });
-        await(() -> data[0] != null);
-        LoginImpl.getInstance().wanLoginSuccess(data[0]);
+        LoginImpl.getInstance().wanLoginSuccess(answer(cb -> WanRequestHelper.register(game, name, "abc12345", cb)));
         settle();
         return name;
     }

@@ -20,7 +20,6 @@ import com.rallabex.sdk.base.bean.PayInfo;
 import com.rallabex.sdk.base.bean.PayWayList;
 import com.rallabex.sdk.base.bean.RoleInfo;
 import com.rallabex.sdk.base.bean.User;
-import com.rallabex.sdk.base.callback.HttpCallback;
 import com.rallabex.sdk.base.callback.UserCallback;
 import com.rallabex.sdk.base.impl.AntiAddictionImpl;
 import com.rallabex.sdk.base.impl.InitImpl;
@@ -51,7 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 /**
  * The checks that run after a login (phone binding, real name, anti-addiction), each driven
@@ -132,24 +130,6 @@ public class AfterLoginChecksTest {
         click(dialog, "wan_tv_real_name_ok");
     }
 
-    /** Runs one of the SDK's own requests and answers its data. */
-    private static String answer(Consumer<HttpCallback> request) throws Exception {
-        final String[] data = new String[1];
-        request.accept(new HttpCallback() {
-            @Override
-            public void onHttpSuccess(String json) {
-                data[0] = json;
-            }
-
-            @Override
-            public void onHttpError(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestSupport.await(() -> data[0] != null);
-        return data[0];
-    }
-
     private static void advanceMinutes(int minutes) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(minutes, TimeUnit.MINUTES);
         TestSupport.settle();
@@ -164,15 +144,15 @@ public class AfterLoginChecksTest {
         pay.setAmount(6);
         pay.setRoleInfo(new RoleInfo());
         PayWayList.PayWay alipay = new Gson().fromJson("{\"pay_type\":\"alipay\"}", PayWayList.PayWay.class);
-        String order = answer(cb -> WanRequestHelper.getOrder(game, pay, alipay, cb));
-        LoginImpl.getInstance().wanLoginSuccess(answer(cb -> WanRequestHelper.loginByAccount(game, name, "abc12345", cb)));
+        String order = TestSupport.answer(cb -> WanRequestHelper.getOrder(game, pay, alipay, cb));
+        LoginImpl.getInstance().wanLoginSuccess(TestSupport.answer(cb -> WanRequestHelper.loginByAccount(game, name, "abc12345", cb)));
         TestSupport.settle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof PhoneBindingDialog);
         assertEquals("[login, login]", events.toString());
 
         // once the order is paid (by the stand-in's own call), each login asks for a phone
         StandInServer.paid(JsonUtils.getStringValue(order, "order_id"));
-        String data = answer(cb -> WanRequestHelper.loginByAccount(game, name, "abc12345", cb));
+        String data = TestSupport.answer(cb -> WanRequestHelper.loginByAccount(game, name, "abc12345", cb));
         LoginImpl.getInstance().wanLoginSuccess(data);
         click(shown(PhoneBindingDialog.class), "wan_tv_bind_close");
         assertEquals("[login, login, login]", events.toString());
