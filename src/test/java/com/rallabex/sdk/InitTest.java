@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.rallabex.sdk.base.callback.InitCallback;
+import com.rallabex.sdk.base.config.Constants;
 import com.rallabex.sdk.base.impl.InitImpl;
 import com.rallabex.sdk.base.utils.ResourceUtil;
+import com.rallabex.sdk.base.thread.DownloadAsyncTask;
 import com.rallabex.sdk.standin.StandInServer;
 import com.rallabex.sdk.ui.dialog.UpdateDialog;
 
@@ -108,6 +112,32 @@ public class InitTest {
 
         view(dialog, "tv_update_dialog_cancel").performClick();
         assertEquals("ok", result[0]);
+    }
+
+    @Test
+    public void failedUpdateDownloadIsReportedOnTheMainThreadWithNoFile() throws Exception {
+        final Thread[] errorOn = new Thread[1];
+        final String[] finished = new String[1];
+        DownloadAsyncTask task = DownloadAsyncTask.getInstance(game);
+        task.setOnDownloadListener(new DownloadAsyncTask.DownloadListener() {
+            public void onDownload(int progress) {
+            }
+
+            public void onError(String msg) {
+                errorOn[0] = Thread.currentThread();
+            }
+
+            public void onFinish(String downloadPath) {
+                finished[0] = "finished";
+            }
+
+            public void onStart() {
+            }
+        });
+        task.execute(Constants.API_BASE + "standin/update/missing.apk");
+        TestSupport.await(() -> errorOn[0] != null);
+        assertSame(Looper.getMainLooper().getThread(), errorOn[0]);
+        assertNull(finished[0]);
     }
 
     @Test

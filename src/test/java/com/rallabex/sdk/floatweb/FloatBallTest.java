@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.rallabex.sdk.TestSupport;
+import com.rallabex.sdk.base.floatview.FloatManager;
 import com.rallabex.sdk.base.floatview.FloatMenuView;
 import com.rallabex.sdk.base.floatview.FloatView;
 import com.rallabex.sdk.base.utils.ResourceUtil;
@@ -101,6 +102,38 @@ public class FloatBallTest extends FloatWebBase {
         assertEquals(0, params().x);
     }
 
+    /** The menu's first item, laid out. */
+    private static RecyclerView.ViewHolder firstItem(FloatMenuView menu) {
+        RecyclerView list = view(menu, "wan_recycler_float_menu");
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 200);
+        RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(0);
+        assertNotNull(item);
+        return item;
+    }
+
+    @Test
+    public void refreshedMenuInfoReachesTheOpenMenuAndTheNextOne() throws Exception {
+        login();
+        tap();
+        FloatMenuView menu = windows(FloatMenuView.class).get(0);
+        assertEquals(View.GONE, view(firstItem(menu).itemView, "wan_view_float_menu_dot").getVisibility());
+        // the backend's menu now has unread messages
+        StandInServer.set("menu_msg_time", String.valueOf(System.currentTimeMillis() / 1000));
+        try {
+            FloatManager.createLogoFloatView(game);
+            TestSupport.settle();
+        } finally {
+            StandInServer.set("menu_msg_time", "0");
+        }
+        FloatManager.refreshFloatView();
+        assertEquals(View.VISIBLE, view(firstItem(menu).itemView, "wan_view_float_menu_dot").getVisibility());
+        tap();
+        tap();
+        menu = windows(FloatMenuView.class).get(0);
+        assertEquals(View.VISIBLE, view(firstItem(menu).itemView, "wan_view_float_menu_dot").getVisibility());
+    }
+
     @Test
     public void unreadMenuShowsRedDotUntilItsPageIsOpened() throws Exception {
         StandInServer.set("menu_msg_time", String.valueOf(System.currentTimeMillis() / 1000));
@@ -118,11 +151,7 @@ public class FloatBallTest extends FloatWebBase {
 
         tap();
         FloatMenuView menu = windows(FloatMenuView.class).get(0);
-        RecyclerView list = view(menu, "wan_recycler_float_menu");
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1000, 200);
-        RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(0);
-        assertNotNull(item);
+        RecyclerView.ViewHolder item = firstItem(menu);
         assertEquals(View.VISIBLE, view(item.itemView, "wan_view_float_menu_dot").getVisibility());
 
         item.itemView.performClick();

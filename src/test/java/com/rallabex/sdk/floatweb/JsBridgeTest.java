@@ -3,6 +3,7 @@ package com.rallabex.sdk.floatweb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.rallabex.sdk.base.config.MetaManager;
@@ -21,6 +23,7 @@ import com.rallabex.sdk.base.utils.SpUtil;
 import com.rallabex.sdk.base.web.WebHelper;
 import com.rallabex.sdk.ui.dialog.WebDialog;
 
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +53,15 @@ public class JsBridgeTest extends FloatWebBase {
         HistoryAccountImpl.getInstance().addNewAccount(userName, "abc12345", "0");
         WebDialog.AndroidForJs js = openPage();
 
+        // a role name with a quote, a backslash and a percent sign reaches the page as one string
+        SpUtil.setRoleInfo("{\"roleName\":\"O'Neil \\\\ 100%\"}");
         js.H5GameMutually("getExtraData", "");
         String call = loadedUrl(page);
-        assertTrue(call.startsWith("javascript:getExtraData('"));
-        String data = call.substring(call.indexOf('\'') + 1, call.lastIndexOf('\''));
+        assertTrue(call.startsWith("javascript:getExtraData(") && call.endsWith(")"));
+        String literal = call.substring("javascript:getExtraData(".length(), call.length() - 1);
+        String data = (String) new JSONTokener(Uri.decode(literal)).nextValue();
         assertEquals(LoginImpl.getInstance().getUserInfoToken(), JsonUtils.getStringValue(data, "token"));
+        assertEquals("O'Neil \\ 100%", JsonUtils.getStringValue(JsonUtils.getStringValue(data, "roleInfo"), "roleName"));
         assertEquals(MetaManager.instance().getChannelKey(), JsonUtils.getStringValue(data, "appKey"));
 
         js.H5GameMutually("uploadAvatar", "{\"avatar_url\":\"" + PAGE + "avatar.png\"}");
@@ -100,6 +107,11 @@ public class JsBridgeTest extends FloatWebBase {
         js.H5GameMutually("toggleFullWindow", "{\"type\":\"1\",\"url\":\"" + PAGE + "full\"}");
         assertFullScreenPage(PAGE + "full");
         assertTrue(page.isShowing());
+        // an address on another host is not opened with the bridge
+        Dialog last = ShadowDialog.getLatestDialog();
+        js.H5GameMutually("openBigPicture", "{\"picture_url\":\"http://example.com/big.png\"}");
+        idle();
+        assertSame(last, ShadowDialog.getLatestDialog());
 
         js.H5GameMutually("toggleFullWindow", "{\"type\":\"0\"}");
         idle();

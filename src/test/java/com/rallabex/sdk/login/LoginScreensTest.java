@@ -163,11 +163,13 @@ public class LoginScreensTest {
     public void accountLogin_historyDropdownFillsFormAndPasswordShows() throws Exception {
         String name = newAccount(null);
         HistoryAccountImpl.getInstance().addNewAccount(name, "abc12345", "0");
-        HistoryAccountImpl.getInstance().addNewAccount("other1", "zzz99999", "0");
+        HistoryAccountImpl.getInstance().addNewAccount("other用户1", "zzz99999", "0");
         openLogin();
-        assertEquals("other1", edit("wan_view_account_input").getText().toString());
+        assertEquals("other用户1", edit("wan_view_account_input").getText().toString());
 
         view("wan_view_account_input").findViewById(ResourceUtil.getResId("wan_img_edit_right")).performClick();
+        // the open list labels the account's type in front of its whole name
+        assertEquals("用户 other用户1", edit("wan_view_account_input").getText().toString());
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = pop.getContentView().findViewById(ResourceUtil.getResId("wan_lv_account"));
         list.performItemClick(null, 1, 1);

@@ -3,6 +3,7 @@ package com.rallabex.sdk.base.config;
 import com.rallabex.sdk.base.utils.AppUtils;
 import com.rallabex.sdk.base.utils.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -51,11 +52,11 @@ public class MetaConfig {
                 input = zipFile.getInputStream(zipEntry);
 
                 byte[] buffer = new byte[1024];
-                StringBuilder sb = new StringBuilder();
+                // the bytes are decoded once at the end, so no character is split between chunks
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int len = -1;
                 while ((len = input.read(buffer)) != -1) {
-                    String text = new String(buffer, 0, len);
-                    sb.append(text);
+                    sb.write(buffer, 0, len);
                 }
                 input.close();
                 String str = sb.toString();
@@ -98,11 +99,11 @@ public class MetaConfig {
             is = AppUtils.getContext().getAssets().open(filename);
 
             byte[] buffer = new byte[1024];
-            StringBuilder sb = new StringBuilder();
+            // the bytes are decoded once at the end, so no character is split between chunks
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int len = -1;
             while ((len = is.read(buffer)) != -1) {
-                String text = new String(buffer, 0, len);
-                sb.append(text);
+                sb.write(buffer, 0, len);
             }
             is.close();
             String str = sb.toString();

@@ -32,10 +32,15 @@ public class SystemDownloadReceiver extends BroadcastReceiver {
                 SpUtil.remove(String.valueOf(downloadId));
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
-                cursor.moveToFirst();
+                // a failed or removed download has no row, or a status other than successful
+                boolean done = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
                 //获取系统下载之后的apk路径地址
-                String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                String uriString = done ? cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) : null;
+                cursor.close();
                 LogUtil.i("system download finish" + " : " + uriString);
+                if (uriString == null) {
+                    return;
+                }
                 // the local Uri is a file:// one, which may not leave the app since Android 7:
                 // its path goes through the FileProvider
                 CommonUtils.installApk(context, Uri.parse(uriString).getPath());

@@ -29,6 +29,10 @@ public class AdapterFloatMenu extends RecyclerView.Adapter<AdapterFloatMenu.Menu
         this.menuList = menuList;
     }
 
+    public void setMenuList(List<FloatMenu> menuList) {
+        this.menuList = menuList;
+    }
+
     @Override
     public MenuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wan_item_float_menu"), parent, false);

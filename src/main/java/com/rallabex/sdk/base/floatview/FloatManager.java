@@ -49,7 +49,7 @@ public class FloatManager {
         if (InitImpl.getInstance().getInitParam() != null && InitImpl.getInstance().getInitParam().show_win == 1) {
             LogUtil.i("show float win");
             // floatInfo is replaced on every success. An existing view keeps the info it was built
-            // with, and only refreshFloatView passes the new info to its menu.
+            // with until refreshFloatView hands it and its menu the new info.
             floatInfo = new FloatInfo(infoStr);
             if (logoFloatView == null) {
                 logoFloatView = new FloatView(context, floatInfo);

@@ -92,8 +92,8 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
      * recyclerView 赋数据
      */
     public void setDate(FloatInfo floatInfo) {
-        // The adapter and layout manager are created only on the first call. Later calls just
-        // notify the adapter.
+        // The adapter and layout manager are created only on the first call. Later calls hand
+        // the new list to the adapter and notify it.
         if (adapterFloatMenu == null) {
             adapterFloatMenu = new AdapterFloatMenu(context, menuList);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -101,6 +101,7 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
             recyclerMenu.setAdapter(adapterFloatMenu);
         }
         menuList = floatInfo.getMenuList();
+        adapterFloatMenu.setMenuList(menuList);
         adapterFloatMenu.notifyDataSetChanged();
     }
 

@@ -313,6 +313,7 @@ public class FloatView extends FloatBaseView {
      * 刷新菜单View
      */
     protected void refreshMenu(FloatInfo floatInfo) {
+        this.floatInfo = floatInfo;
         if (floatMenuView != null) {
             floatMenuView.setDate(floatInfo);
         }

@@ -20,6 +20,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 
     private DownloadListener downloadListener;
     String apkPath;
+    private String errorMsg;
     private String downloadFolderName = Environment.getExternalStorageDirectory() + File.separator
             + MetaManager.instance().getSdkTag() + "Download";
 
@@ -64,7 +65,9 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress((int) ((total * 100) / lenghtOfFile));
+                if (lenghtOfFile > 0) {
+                    publishProgress((int) ((total * 100) / lenghtOfFile));
+                }
             }
             // closing streams
             output.close();
@@ -72,8 +75,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
             apkPath = null;
-            if (downloadListener != null)
-                downloadListener.onError(e.getMessage());
+            errorMsg = e.getMessage();
         }
 
         return null;
@@ -83,8 +85,14 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        if (downloadListener != null)
-            downloadListener.onFinish(apkPath);
+        // both answers come on the main thread; a failed download gets no onFinish
+        if (downloadListener != null) {
+            if (apkPath == null) {
+                downloadListener.onError(errorMsg);
+            } else {
+                downloadListener.onFinish(apkPath);
+            }
+        }
     }
 
     @Override

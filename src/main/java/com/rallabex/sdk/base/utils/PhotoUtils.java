@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.content.FileProvider;
 
 import com.rallabex.sdk.base.permission.PermissionHelper;
@@ -139,9 +140,8 @@ public class PhotoUtils {
             }
             return true;
         } else if (requestCode == REQUEST_SELECT_PHOTO && code == Activity.RESULT_OK) {
-            // API 19 itself takes the pre-document branch; only versions above 19 parse document
-            // Uris.
-            if (Build.VERSION.SDK_INT > 19) {
+            // From API 19 on the album may answer a document Uri, which is parsed by its id.
+            if (Build.VERSION.SDK_INT >= 19) {
                 handleImgeOnKitKat(data);
             } else {
                 handleImageBeforeKitKat(data);
@@ -164,7 +164,9 @@ public class PhotoUtils {
                 String id = docId.split(":")[1];// 解析出数字格式的id
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())
+                    && TextUtils.isDigitsOnly(docId)) {
+                // only plain numeric ids name a row of public_downloads; others keep no path
                 Uri contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imagePath = getImagePath(contentUri, null);

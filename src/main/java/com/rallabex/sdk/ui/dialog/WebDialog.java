@@ -37,6 +37,8 @@ import com.rallabex.sdk.base.web.WanWebChromeClient;
 import com.rallabex.sdk.base.web.WanWebViewClient;
 import com.rallabex.sdk.base.web.WebHelper;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -384,6 +386,10 @@ public class WebDialog extends Dialog {
         }
 
         private void showFullScreen(final String url) {
+            // the new dialog carries this bridge: a page opens only addresses on its own host
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebDialog.this.url).getHost())) {
+                return;
+            }
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -417,7 +423,9 @@ public class WebDialog extends Dialog {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final String callJs = String.format("javascript:%s('%s')", methodName, valueBuilder.toString());
+                // the value goes in as a quoted string literal; '%' is escaped since a javascript: url is percent-decoded
+                final String callJs = String.format("javascript:%s(%s)", methodName,
+                        JSONObject.quote(valueBuilder.toString()).replace("%", "%25"));
                 // only the method name is logged; the arguments may carry tokens or passwords
                 LogUtil.i("javascript:" + methodName);
                 webView.loadUrl(callJs);

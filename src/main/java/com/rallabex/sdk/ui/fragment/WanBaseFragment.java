@@ -40,7 +40,9 @@ public abstract class WanBaseFragment extends Fragment {
         CommonUtils.getHeight(getActivity());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, -2);
         layoutParams.gravity = Gravity.CENTER;
-        rootView.setLayoutParams(layoutParams);
+        if (rootView != null) {
+            rootView.setLayoutParams(layoutParams);
+        }
         return rootView;
     }
 
