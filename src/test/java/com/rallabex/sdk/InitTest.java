@@ -18,8 +18,8 @@ import android.view.View;
 import com.rallabex.sdk.base.callback.InitCallback;
 import com.rallabex.sdk.base.config.Constants;
 import com.rallabex.sdk.base.impl.InitImpl;
-import com.rallabex.sdk.base.utils.ResourceUtil;
 import com.rallabex.sdk.base.thread.DownloadAsyncTask;
+import com.rallabex.sdk.base.utils.ResourceUtil;
 import com.rallabex.sdk.standin.StandInServer;
 import com.rallabex.sdk.ui.dialog.UpdateDialog;
 

@@ -13,8 +13,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 
 import com.rallabex.sdk.base.permission.PermissionHelper;
 

@@ -423,7 +423,8 @@ public class WebDialog extends Dialog {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // the value goes in as a quoted string literal; '%' is escaped since a javascript: url is percent-decoded
+                // the value goes in as a quoted string literal; '%' is escaped, since the
+                // javascript: url is percent-decoded before it runs
                 final String callJs = String.format("javascript:%s(%s)", methodName,
                         JSONObject.quote(valueBuilder.toString()).replace("%", "%25"));
                 // only the method name is logged; the arguments may carry tokens or passwords
