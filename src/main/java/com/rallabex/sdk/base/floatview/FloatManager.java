@@ -29,8 +29,8 @@ public class FloatManager {
         // nothing is shown.
         WanRequestHelper.getPersonalMessage(context, new HttpCallback() {
             @Override
-            public void onHttpSuccess(String s) {
-                showLogoFloatView(context, s);
+            public void onHttpSuccess(String data) {
+                showLogoFloatView(context, data);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class FloatManager {
         }
     }
 
-    public static void starTimer() {
+    public static void startTimer() {
         if (logoFloatView != null) {
             logoFloatView.startTimerTask();
         }

@@ -41,7 +41,7 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
         this.menuList = floatInfo.getMenuList();
         this.layoutParams = baseLayoutParams;
         initView();
-        setDate(floatInfo);
+        setData(floatInfo);
         // Measured with UNSPECIFIED to get the natural width of the whole menu. add uses menuWidth
         // to place the menu against the right edge.
         getRootView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -50,8 +50,8 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
 
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View inflate = inflater.inflate(getLayoutId("wan_view_float_menu"), this);
-        layoutFloat = inflate.findViewById(getResId("wan_ll_view_float"));
+        View menuView = inflater.inflate(getLayoutId("wan_view_float_menu"), this);
+        layoutFloat = menuView.findViewById(getResId("wan_ll_view_float"));
         imgMenuLeft = layoutFloat.findViewById(getResId("wan_img_float_left"));
         imgMenuRight = layoutFloat.findViewById(getResId("wan_img_float_right"));
         recyclerMenu = layoutFloat.findViewById(getResId("wan_recycler_float_menu"));
@@ -71,7 +71,7 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     FloatManager.stopTimer();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    FloatManager.starTimer();
+                    FloatManager.startTimer();
                 }
             }
         });
@@ -91,7 +91,7 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
     /**
      * recyclerView 赋数据
      */
-    public void setDate(FloatInfo floatInfo) {
+    public void setData(FloatInfo floatInfo) {
         // The adapter and layout manager are created only on the first call. Later calls hand
         // the new list to the adapter and notify it.
         if (adapterFloatMenu == null) {

@@ -50,7 +50,7 @@ public class FloatView extends FloatBaseView {
     private RelativeLayout rlLogoBgRight;
     private boolean hasMove = false;
     private FloatMenuView floatMenuView;
-    private ScheduledExecutorService fqTimer;
+    private ScheduledExecutorService hideTimer;
     ScheduledFuture future;
     private FloatInfo floatInfo;
     //白色
@@ -91,11 +91,11 @@ public class FloatView extends FloatBaseView {
      * remove() clears it.
      */
     public void startTimerTask() {
-        if (fqTimer == null) {
-            fqTimer = new ScheduledThreadPoolExecutor(1);
+        if (hideTimer == null) {
+            hideTimer = new ScheduledThreadPoolExecutor(1);
         }
 
-        future = fqTimer.schedule(new Runnable() {
+        future = hideTimer.schedule(new Runnable() {
             @Override
             public void run() {
                 if (floatHandler != null) {
@@ -315,7 +315,7 @@ public class FloatView extends FloatBaseView {
     protected void refreshMenu(FloatInfo floatInfo) {
         this.floatInfo = floatInfo;
         if (floatMenuView != null) {
-            floatMenuView.setDate(floatInfo);
+            floatMenuView.setData(floatInfo);
         }
     }
 
@@ -339,9 +339,9 @@ public class FloatView extends FloatBaseView {
     public void remove() {
         // shutdownNow drops the pending hide task. Clearing the field makes a later startTimerTask
         // create a new executor.
-        if (fqTimer != null) {
-            fqTimer.shutdownNow();
-            fqTimer = null;
+        if (hideTimer != null) {
+            hideTimer.shutdownNow();
+            hideTimer = null;
         }
         // The menu is a separate window and has to be removed on its own.
         removeMenu();

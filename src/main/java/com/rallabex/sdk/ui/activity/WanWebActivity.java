@@ -65,8 +65,8 @@ public class WanWebActivity extends WanBaseActivity {
                 if (webDialog != null) {
                     String photoPath = photoUtils.getPhotoPath();
                     // a picked image that no file path names is handed on by its content Uri
-                    Uri fromFile = photoPath != null ? Uri.fromFile(new File(photoPath)) : data.getData();
-                    webDialog.getPhotoResult(true, fromFile);
+                    Uri photoUri = photoPath != null ? Uri.fromFile(new File(photoPath)) : data.getData();
+                    webDialog.getPhotoResult(true, photoUri);
                 }
             }
             if (photoUtils != null && !photoUtils.isSuccess(requestCode, resultCode, data)) {

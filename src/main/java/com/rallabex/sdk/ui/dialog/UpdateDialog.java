@@ -246,7 +246,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             public void onDownload(int progress) {
                 Message message = new Message();
                 message.arg1 = progress;
-                message.what = UpdateDialog.this.type_downloading;
+                message.what = type_downloading;
                 handler.sendMessage(message);
             }
 
@@ -276,16 +276,16 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
-    public int getLayoutId(final String className) {
-        return getResByType(className, "layout");
+    public int getLayoutId(final String resName) {
+        return getResByType(resName, "layout");
     }
 
-    public int getResId(final String className) {
-        return getResByType(className, "id");
+    public int getResId(final String resName) {
+        return getResByType(resName, "id");
     }
 
-    private int getResByType(final String className, final String type) {
+    private int getResByType(final String resName, final String type) {
         return context.getResources().getIdentifier(
-                className, type, context.getPackageName());
+                resName, type, context.getPackageName());
     }
 }

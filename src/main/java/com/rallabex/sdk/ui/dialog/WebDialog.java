@@ -97,24 +97,23 @@ public class WebDialog extends Dialog {
 
 
     private void setDialogWindow() {
-        boolean isLand;
-        isLand = ScreenUtils.getScreenWidth() > ScreenUtils.getScreenHeight();
+        boolean isLand = ScreenUtils.getScreenWidth() > ScreenUtils.getScreenHeight();
         int width;
-        int top;
+        int height;
         int gravity;
         if (isLand) {
             width = ScreenUtils.getScreenWidth() * 40 / 100;
-            top = ViewGroup.LayoutParams.MATCH_PARENT;
+            height = ViewGroup.LayoutParams.MATCH_PARENT;
             gravity = Gravity.LEFT;
         } else {
             width = ScreenUtils.getScreenWidth();
-            top = ScreenUtils.getScreenHeight() * 65 / 100;
+            height = ScreenUtils.getScreenHeight() * 65 / 100;
             gravity = Gravity.BOTTOM;
         }
         if(isFullScreen){
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }else{
-            getWindow().setLayout(width, top);
+            getWindow().setLayout(width, height);
         }
         getWindow().getAttributes().gravity = gravity;
         CommonUtils.setDialogAnim(getWindow());
@@ -233,13 +232,13 @@ public class WebDialog extends Dialog {
         }
     }
 
-    private void showProgressBar(int i) {
+    private void showProgressBar(int newProgress) {
 
-        if (i == 100) {
+        if (newProgress == 100) {
             progressBar.setVisibility(View.GONE);
             isFirst = false;
         } else {
-            progressBar.setProgress(i);
+            progressBar.setProgress(newProgress);
             progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -285,7 +284,7 @@ public class WebDialog extends Dialog {
                     logout();
                     break;
                 case "tokenInvaild":
-                    LoginImpl.getInstance().setTokenInVail();
+                    LoginImpl.getInstance().setTokenInvalid();
                     closeWebView();
                     break;
                 case "uploadAvatar":
@@ -304,10 +303,10 @@ public class WebDialog extends Dialog {
                         return;
                     }
                     if (LoginImpl.getInstance().getLoginType() == 1) {
-                        String account = (String) HistoryAccountImpl.getInstance().getAccountList().get(0);
+                        String account = HistoryAccountImpl.getInstance().getAccountList().get(0);
                         HistoryAccountImpl.getInstance().addNewAccount(account, newPassWord, "0");
                     } else {
-                        String phone = (String) HistoryAccountImpl.getInstance().getPhoneList().get(0);
+                        String phone = HistoryAccountImpl.getInstance().getPhoneList().get(0);
                         HistoryAccountImpl.getInstance().addNewPhone(phone, newPassWord, "0");
                     }
                     break;
@@ -316,8 +315,8 @@ public class WebDialog extends Dialog {
                     showFullScreen(url);
                     break;
                 case "openQQ":
-                    String QQNum = JsonUtils.getStringValue(message, "qq");
-                    CommonUtils.openQQ(context, QQNum);
+                    String qqNum = JsonUtils.getStringValue(message, "qq");
+                    CommonUtils.openQQ(context, qqNum);
                     break;
                 case "callHotline":
                     String phone = JsonUtils.getStringValue(message, "telephone");
@@ -340,9 +339,9 @@ public class WebDialog extends Dialog {
                     break;
                 case "toggleFullWindow":
                     String type = JsonUtils.getStringValue(message, "type");
-                    String type_url = JsonUtils.getStringValue(message, "url");
+                    String fullScreenUrl = JsonUtils.getStringValue(message, "url");
                     if ("1".equals(type)) {
-                        showFullScreen(type_url);
+                        showFullScreen(fullScreenUrl);
                     } else {
                         closeWebView();
                     }
