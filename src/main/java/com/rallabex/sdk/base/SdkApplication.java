@@ -36,7 +36,7 @@ public class SdkApplication extends Application {
     private void getOldAccountList() {
         // The old account list is imported only on first install. The preferences file depends on
         // SDK_TAG, and mmSdk and wdSdk read the same file as fqSdk.
-        if (FindHistoryAccountUtils.isFristInstallApp()) {
+        if (FindHistoryAccountUtils.isFirstInstallApp()) {
             String spName = null;
             switch (Constants.SDK_TAG) {
                 case "sqSdk":

@@ -184,7 +184,7 @@ public class WanRequestHelper {
 
     public static void loginByAuto(Activity activity, HttpCallback httpResultListener) {
         if (TextUtils.isEmpty(LoginImpl.getInstance().getUserToken())) {
-            LoginImpl.getInstance().setTokenInVail();
+            LoginImpl.getInstance().setTokenInvalid();
             return;
         }
         Map<String, Object> map = new HashMap<>(MAP_INITIAL_CAPACITY);

@@ -186,7 +186,7 @@ public class LoginImpl {
     /**
      * 失效的token
      */
-    public void setTokenInVail() {
+    public void setTokenInvalid() {
         ToastUtil.showLong("登录失效，请重新登录");
         // logout clears the token again and also fires onLogout.
         setUserToken(null);

@@ -20,7 +20,7 @@ public class FindHistoryAccountUtils {
     /**
      * 判断是否为首次安装游戏
      */
-    public static boolean isFristInstallApp() {
+    public static boolean isFirstInstallApp() {
         return (boolean) SpUtil.get(TAG, true);
     }
 
@@ -31,7 +31,7 @@ public class FindHistoryAccountUtils {
         SpUtil.put(TAG, false);
         String userList = activity.getSharedPreferences(key, Context.MODE_PRIVATE).getString("userlist", null);
         if (userList != null) {
-            List<HashMap<String, String>> mlist = String2WeatherList(userList);
+            List<HashMap<String, String>> mlist = string2AccountList(userList);
             for (int i = 0; i < mlist.size(); i++) {
                 //将老版本账号在这直接保存到本地
                 String username = mlist.get(i).get("username");
@@ -46,7 +46,7 @@ public class FindHistoryAccountUtils {
     /**
      * 转换历史记录
      */
-    private static List<HashMap<String, String>> String2WeatherList(String UserList) {
+    private static List<HashMap<String, String>> string2AccountList(String UserList) {
         byte[] mWordsBase64 = Base64.decode(UserList.getBytes(), Base64.DEFAULT);
         //使用ByteArrayInputStream(byte[] buf)创建一个ByteArrayInputStream对象
         ByteArrayInputStream bais = new ByteArrayInputStream(mWordsBase64);

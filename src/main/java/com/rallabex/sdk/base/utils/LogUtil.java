@@ -6,7 +6,7 @@ import com.rallabex.sdk.base.config.Constants;
 
 public class LogUtil {
 
-    private static boolean isDebug;
+    private static boolean isSilent;
 
     private static String TAG = Constants.SDK_TAG;
 
@@ -15,14 +15,14 @@ public class LogUtil {
     }
 
     public static void e(String msg) {
-        if (isDebug) {
+        if (isSilent) {
             return;
         }
         Log.e(TAG, Constants.SDK_TAG + " --> : " + msg);
     }
 
     public static void i(String msg) {
-        if (isDebug) {
+        if (isSilent) {
             return;
         }
         Log.i(TAG, Constants.SDK_TAG + " --> : " + msg);
