@@ -41,9 +41,9 @@ public class GDTHelper {
             return;
         }
         try {
-            JSONObject oUObject = new JSONObject();
-            oUObject.put("length_of_stay", 1);
-            loginAction("START_APP", oUObject);
+            JSONObject actionParam = new JSONObject();
+            actionParam.put("length_of_stay", 1);
+            logAction("START_APP", actionParam);
             setLog("GDT startApp!");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -58,9 +58,9 @@ public class GDTHelper {
             return;
         }
         try {
-            JSONObject oUObject = new JSONObject();
-            oUObject.put("outer_action_id", userid);
-            loginAction("REGISTER", oUObject);
+            JSONObject actionParam = new JSONObject();
+            actionParam.put("outer_action_id", userid);
+            logAction("REGISTER", actionParam);
             setLog("GDT register："+userid);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -75,10 +75,10 @@ public class GDTHelper {
             return;
         }
         try {
-            JSONObject oUObject = new JSONObject();
+            JSONObject actionParam = new JSONObject();
             int amount100 =amount * 100;
-            oUObject.put("value", amount100);
-            loginAction("PURCHASE", oUObject);
+            actionParam.put("value", amount100);
+            logAction("PURCHASE", actionParam);
             setLog("GDT pay，amount(100):" + amount100);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class GDTHelper {
     /**
      * 广点通的行为上报整理
      */
-    private static void loginAction(String action, JSONObject params) {
+    private static void logAction(String action, JSONObject params) {
         if (!isGDTinit) {
             return;
         }

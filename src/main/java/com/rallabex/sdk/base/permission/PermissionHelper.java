@@ -35,7 +35,7 @@ public class PermissionHelper {
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
         int sdkInt = Build.VERSION.SDK_INT;
         boolean result = true;
-        if (targetSdkVersion >= 23 && sdkInt >= 23) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M && sdkInt >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 result = false;
             }
@@ -43,12 +43,12 @@ public class PermissionHelper {
         return result;
     }
 
-    public static void requestPermission(Activity context, int requestCode, String... permisson) {
-        if (permisson.length == 0) {
+    public static void requestPermission(Activity context, int requestCode, String... permissions) {
+        if (permissions.length == 0) {
             return;
         }
         List<String> all = new ArrayList<>();
-        for (String p : permisson) {
+        for (String p : permissions) {
             if (!hasPermission(context, p)) {
                 all.add(p);
             }

@@ -44,7 +44,7 @@ public class PermissionRequestUtils {
 
         boolean result = true;
 
-        if (targetSdkVersion >= 23 && sdkInt >= 23) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M && sdkInt >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 
@@ -106,7 +106,7 @@ public class PermissionRequestUtils {
 
         if (requestCode == REQUESTCODE && grantResults.length > 0) {
 
-            List<String> mPermissions = new ArrayList<>();
+            List<String> deniedPermissions = new ArrayList<>();
 
             for (int i = 0; i < grantResults.length; i++) {
 
@@ -114,19 +114,19 @@ public class PermissionRequestUtils {
                 String permission = permissions[i];
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
 
-                    mPermissions.add(permission);
+                    deniedPermissions.add(permission);
 
                 }
 
             }
 
-            if (mPermissions.isEmpty()) {
+            if (deniedPermissions.isEmpty()) {
 
                 mPermissionCallBack.allowPermission();
 
             } else {
 
-                mPermissionCallBack.refusePermission(mPermissions);
+                mPermissionCallBack.refusePermission(deniedPermissions);
 
             }
 

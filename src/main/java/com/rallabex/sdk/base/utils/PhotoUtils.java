@@ -86,16 +86,15 @@ public class PhotoUtils {
                         new Date()) + "_";
                 // createTempFile adds random digits after the prefix, giving a name like
                 // "JPEG_<timestamp>_<digits>.jpg" in the app's own external pictures directory.
-                File photoFile = File.createTempFile(filename, ".jpg",
+                photoFile = File.createTempFile(filename, ".jpg",
                         context.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-                this.photoFile = photoFile;
             } catch (Exception ex) {
                 // If the file cannot be created, no camera is launched and photoFile keeps its
                 // previous value.
                 return;
             }
             Uri photoUri = Uri.fromFile(photoFile);
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 String authority = context.getPackageName() + ".fileprovider";
                 photoUri = FileProvider.getUriForFile(context, authority, photoFile);
             }
@@ -141,8 +140,8 @@ public class PhotoUtils {
             return true;
         } else if (requestCode == REQUEST_SELECT_PHOTO && code == Activity.RESULT_OK) {
             // From API 19 on the album may answer a document Uri, which is parsed by its id.
-            if (Build.VERSION.SDK_INT >= 19) {
-                handleImgeOnKitKat(data);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                handleImageOnKitKat(data);
             } else {
                 handleImageBeforeKitKat(data);
             }
@@ -151,8 +150,8 @@ public class PhotoUtils {
         return false;
     }
 
-    @TargetApi(19)
-    private void handleImgeOnKitKat(Intent data) {
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    private void handleImageOnKitKat(Intent data) {
         String imagePath = null;
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(context, uri)) {
