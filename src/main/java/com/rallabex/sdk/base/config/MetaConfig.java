@@ -53,17 +53,17 @@ public class MetaConfig {
 
                 byte[] buffer = new byte[1024];
                 // the bytes are decoded once at the end, so no character is split between chunks
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream output = new ByteArrayOutputStream();
                 int len = -1;
                 while ((len = input.read(buffer)) != -1) {
-                    sb.write(buffer, 0, len);
+                    output.write(buffer, 0, len);
                 }
                 input.close();
-                String str = sb.toString();
-                LogUtil.e("获取META-INF config： " + str);
+                String content = output.toString();
+                LogUtil.e("获取META-INF config： " + content);
                 // URL decoding turns "+" into a space and "%xx" escapes into UTF-8 characters. A
                 // malformed escape throws and the method returns null.
-                String meta_info = URLDecoder.decode(str, "UTF-8");
+                String meta_info = URLDecoder.decode(content, "UTF-8");
                 LogUtil.e("获取META-INF： " + meta_info);
                 resultStr = meta_info;
             }
@@ -100,14 +100,13 @@ public class MetaConfig {
 
             byte[] buffer = new byte[1024];
             // the bytes are decoded once at the end, so no character is split between chunks
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             int len = -1;
             while ((len = is.read(buffer)) != -1) {
-                sb.write(buffer, 0, len);
+                output.write(buffer, 0, len);
             }
             is.close();
-            String str = sb.toString();
-            json = str;
+            json = output.toString();
         } catch (Exception e) {
             LogUtil.e(filename + " file dismiss or not exit！");
         } finally {
