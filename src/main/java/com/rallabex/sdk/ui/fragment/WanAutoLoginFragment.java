@@ -71,7 +71,7 @@ public class WanAutoLoginFragment extends WanBaseFragment implements View.OnClic
     private void initAccountType(String account) {
         String typeString ;
         int color ;
-        if("0".equals((String)SpUtil.get(HistoryAccountImpl.ACCOUNT_TYPE_VISITOR + account,"0"))){
+        if("0".equals(SpUtil.get(HistoryAccountImpl.ACCOUNT_TYPE_VISITOR + account,"0"))){
             typeString = "用户";
             color = Color.parseColor("#DB5138");
         }else {

@@ -38,7 +38,7 @@ public abstract class WanBaseFragment extends Fragment {
         }
         int width = CommonUtils.getWidth(getActivity());
         CommonUtils.getHeight(getActivity());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         if (rootView != null) {
             rootView.setLayoutParams(layoutParams);

@@ -35,7 +35,7 @@ public class WanPasswordGetBackFragment extends WanBaseFragment implements View.
         this.type = type;
     }
 
-    private boolean isRest = false;
+    private boolean isReset = false;
 
     @Override
     public String setLayoutName() {
@@ -128,16 +128,16 @@ public class WanPasswordGetBackFragment extends WanBaseFragment implements View.
      */
     private void backToLogin() {
         if(TYPE_ACCOUNT.equals(type)){
-            if (isRest){
+            if (isReset){
                 LoginViewManager.getInstance().updateAndBackAccountLogin();
-                isRest = false;
+                isReset = false;
             }else {
                 LoginViewManager.getInstance().showAccountLogin(false);
             }
         }else {
-            if (isRest){
+            if (isReset){
                 LoginViewManager.getInstance().updateAndBackPhoneLogin();
-                isRest = false;
+                isReset = false;
             }else {
                 LoginViewManager.getInstance().showPhoneLogin();
             }
@@ -171,7 +171,7 @@ public class WanPasswordGetBackFragment extends WanBaseFragment implements View.
                     String accountType = (String) SpUtil.get(HistoryAccountImpl.ACCOUNT_TYPE_VISITOR + username, "0");
                     HistoryAccountImpl.getInstance().addNewAccount(username, password, accountType);
                     HistoryAccountImpl.getInstance().addNewPhone(phone, password, accountType);
-                    isRest = true;
+                    isReset = true;
                 }
                 ToastUtil.showShort("密码重置成功，请重新登录！");
                 backToLogin();
@@ -236,8 +236,7 @@ public class WanPasswordGetBackFragment extends WanBaseFragment implements View.
                 public void onTick(long millisUntilFinished) {
                     //millisUntilFinished为剩余时间
                     long second = Math.round((millisUntilFinished / 1000.0)) - 1;
-                    String str = "重新发送(" + second + "s)";
-                    tvGetVerificationCode.setText(str);
+                    tvGetVerificationCode.setText("重新发送(" + second + "s)");
                     tvGetVerificationCode.setEnabled(false);
                     tvGetVerificationCode.setBackgroundResource(ResourceUtil.getResDraw("wan_shape_corners_gray"));
                 }

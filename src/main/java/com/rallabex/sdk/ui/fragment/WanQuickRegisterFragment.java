@@ -131,12 +131,11 @@ public class WanQuickRegisterFragment extends WanBaseFragment implements TextWat
             }
 
             @Override
-            public void onHttpSuccess(String msg) {
-                String fastUsername = JsonUtils.getStringValue(msg, "username");
-                String fastPassword = JsonUtils.getStringValue(msg, "password");
-                String username = fastUsername;
+            public void onHttpSuccess(String json) {
+                String fastUsername = JsonUtils.getStringValue(json, "username");
+                String fastPassword = JsonUtils.getStringValue(json, "password");
                 String password = DesTool.decrypt(fastPassword);
-                editAccount.setText(username);
+                editAccount.setText(fastUsername);
                 editPassword.setText(password);
             }
 
@@ -225,10 +224,10 @@ public class WanQuickRegisterFragment extends WanBaseFragment implements TextWat
             }
 
             @Override
-            public void onHttpSuccess(String msg) {
+            public void onHttpSuccess(String json) {
                 HistoryAccountImpl.getInstance().addNewAccount(account, password, "0");
                 screenshot();
-                LoginImpl.getInstance().wanLoginSuccess(msg);
+                LoginImpl.getInstance().wanLoginSuccess(json);
             }
 
             @Override

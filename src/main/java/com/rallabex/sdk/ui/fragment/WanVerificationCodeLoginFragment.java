@@ -55,7 +55,7 @@ public class WanVerificationCodeLoginFragment extends WanBaseFragment implements
         editPhone.setHint(getResString("wan_str_hint_input_phone_number"));
         editPhone.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        ((LinearLayout) getViewByName("wan_view_password_input")).setVisibility(View.GONE);
+        getViewByName("wan_view_password_input").setVisibility(View.GONE);
         LinearLayout viewVerificationCode = (LinearLayout) getViewByName("wan_view_verification_code_input");
         viewVerificationCode.setVisibility(View.VISIBLE);
         ImageView imgVerificationCodeLeft = viewVerificationCode.findViewById(getViewId("wan_img_edit_left"));
@@ -158,10 +158,10 @@ public class WanVerificationCodeLoginFragment extends WanBaseFragment implements
             }
 
             @Override
-            public void onHttpSuccess(String msg) {
+            public void onHttpSuccess(String json) {
                 HistoryAccountImpl.getInstance().addNewPhone(phone, "", "0");
 
-                LoginImpl.getInstance().wanLoginSuccess(msg);
+                LoginImpl.getInstance().wanLoginSuccess(json);
             }
 
             @Override
