@@ -13,7 +13,7 @@ public final class b {
     
     static String a = "d6fc3a4a06adbde89223bvefedc24fecde188aaa9161";
     
-    private static a_2 c_3 = null;
+    private static a_2 cachedInfo = null;
     
     /**
      * Returns null for a null context or when h.a rejects the value from c.a; otherwise every
@@ -21,10 +21,9 @@ public final class b {
      */
     public static a_2 b(Context context){
         if(context == null) return null;
-        a_2 info = new a_2();
+        a_2 info;
         synchronized(b){
-            c tmpState = c.a(context);
-            String imei = tmpState.a();
+            String imei = c.a(context).a();
             if (h.a(imei)) {
                 return null;
             }
@@ -64,16 +63,16 @@ public final class b {
     }
     
     /**
-     * The first non-null result is cached for the process; a null result leaves c_3 empty, so
+     * The first non-null result is cached for the process; a null result leaves cachedInfo empty, so
      * later calls build it again.
      */
     public synchronized static a_2 a(Context context){
         a_2 info = null;
-        if(c_3!=null){
-            info = c_3;
+        if(cachedInfo!=null){
+            info = cachedInfo;
         }else if (context != null) {
             info = b(context);
-            c_3 = info;
+            cachedInfo = info;
         }
         return info;
     }
