@@ -155,7 +155,7 @@ public class WanAccountLoginFragment extends WanBaseFragment implements View.OnC
     }
 
     private void quickRegister() {
-        LoginViewManager.getInstance().showQuickRegister("TYPE_ACCOUNT");
+        LoginViewManager.getInstance().showQuickRegister(WanQuickRegisterFragment.TYPE_ACCOUNT);
     }
 
     /**
@@ -210,7 +210,7 @@ public class WanAccountLoginFragment extends WanBaseFragment implements View.OnC
      * 忘记密码
      */
     private void forgetPassword() {
-        LoginViewManager.getInstance().showPasswordFindBack("TYPE_ACCOUNT");
+        LoginViewManager.getInstance().showPasswordFindBack(WanPasswordGetBackFragment.TYPE_ACCOUNT);
     }
 
     /**

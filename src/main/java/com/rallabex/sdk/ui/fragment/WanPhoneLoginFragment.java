@@ -155,7 +155,7 @@ public class WanPhoneLoginFragment extends WanBaseFragment implements View.OnCli
      * 快速注册
      */
     private void quickRegister() {
-        LoginViewManager.getInstance().showQuickRegister("TYPE_PHONE");
+        LoginViewManager.getInstance().showQuickRegister(WanQuickRegisterFragment.TYPE_PHONE);
     }
 
     /**
