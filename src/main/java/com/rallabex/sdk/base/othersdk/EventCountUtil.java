@@ -140,7 +140,7 @@ public class EventCountUtil {
         } else if (type.equals(RoleImpl.TYPE_ROLE_LEVEL_UP) && info != null) {
             //角色升级
             try {
-                UCHelper.roleLevelUp(Integer.valueOf(info.getRoleLevel()));
+                UCHelper.roleLevelUp(Integer.parseInt(info.getRoleLevel()));
             } catch (Throwable e) {
                 LogUtil.e("等级信息有误：" + e.getMessage());
             }

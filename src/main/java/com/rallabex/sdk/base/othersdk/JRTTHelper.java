@@ -90,7 +90,7 @@ public class JRTTHelper {
         boolean isPercentageUnlimited = percentage < 0;
         //如果金额和百分比都没有限制则全部放行
         if (isAmountUnlimited && isPercentageUnlimited) {
-            purchace(amount);
+            purchase(amount);
             return;
         }
 
@@ -103,7 +103,7 @@ public class JRTTHelper {
         int number = ran.nextInt(100) + 1;
         setLog("randommm：" + number);
         if (isPercentageUnlimited || number <= percentage) {//不限比例或小于比例放行
-            purchace(amount);
+            purchase(amount);
             return;
         }
         setLog("JRTT pay ,amount: " + amount + " ：" + number + "," + percentage + "%");
@@ -112,7 +112,7 @@ public class JRTTHelper {
     /**
      * 支付
      */
-    private static void purchace(int amount) {
+    private static void purchase(int amount) {
         GameReportHelper.onEventPurchase(null, null, null, 1, null, null, true, amount);
         setLog("JRTT pay ,amount: " + amount);
     }

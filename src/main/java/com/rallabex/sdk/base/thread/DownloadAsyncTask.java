@@ -40,11 +40,11 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
         try {
             URL url = new URL(params[0]);
             int count;
-            URLConnection conection = url.openConnection();
-            String filename = conection.getURL().getFile();
+            URLConnection connection = url.openConnection();
+            String filename = connection.getURL().getFile();
             filename = filename.substring(filename.lastIndexOf(File.separator));
-            long lenghtOfFile = conection.getContentLength();
-            InputStream input = conection.getInputStream();
+            long lengthOfFile = connection.getContentLength();
+            InputStream input = connection.getInputStream();
             // Output stream to write file in SD card
             File folder = new File(downloadFolderName);
             if (!folder.exists()) {
@@ -65,8 +65,8 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                if (lenghtOfFile > 0) {
-                    publishProgress((int) ((total * 100) / lenghtOfFile));
+                if (lengthOfFile > 0) {
+                    publishProgress((int) ((total * 100) / lengthOfFile));
                 }
             }
             // closing streams
